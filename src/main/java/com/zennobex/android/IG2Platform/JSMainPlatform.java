@@ -359,6 +359,7 @@ public class JSMainPlatform {
         roleInfo.RoleLevel = roleLevel;
         roleInfo.Balance = balance;
         roleInfo.PartyName = parytName;
+        roleInfo.VipLevel = vip;
         roleInfo.RoleCTime = roleCTime;
         
         mActivity.runOnUiThread(new Runnable(){

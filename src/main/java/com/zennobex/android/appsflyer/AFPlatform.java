@@ -226,7 +226,7 @@ public class AFPlatform {
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 
 			eventValue.put("af_revenue", afprice);
-			eventValue.put("af_content_type", afpid);
+			eventValue.put("af_content_id", afpid);
 			eventValue.put("af_content_type", afpname);
 			eventValue.put("af_currency", "USD");
 			AppsFlyerLib.getInstance().trackEvent(mActivity, "af_purchase",eventValue);

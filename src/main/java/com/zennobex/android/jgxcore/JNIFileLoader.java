@@ -1,0 +1,5 @@
+package com.zennobex.android.jgxcore;
+
+public class JNIFileLoader {
+	public static boolean mDebug = false;
+}
