@@ -56,10 +56,11 @@ public class JSMainPlatform {
     
     private Activity mActivity = null;
 
-    private boolean mIsLogined = false;
+    // Set by SDK callbacks on the UI thread and read by update() on the game thread.
+    private volatile boolean mIsLogined = false;
     private boolean mIsLogout = false;
-    private int loginStatus = -1;
-    private boolean mNeedNotifyLoginStatus = false;
+    private volatile int loginStatus = -1;
+    private volatile boolean mNeedNotifyLoginStatus = false;
     private boolean mPendingPurchase = false;
 
     private String UserId="";
@@ -157,8 +158,12 @@ public class JSMainPlatform {
 		
         TelephonyManager tel = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tel != null) {
-            // A null or empty ID falls through to the Wi-Fi MAC address below.
-            mIMEI = tel.getDeviceId();
+            // A null or empty ID, or no permission to read it, falls through to the Wi-Fi MAC
+            // address below.
+            try {
+                mIMEI = tel.getDeviceId();
+            } catch (SecurityException e) {
+            }
         }
         if (TextUtils.isEmpty(mIMEI)) {
             WifiManager wm = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
@@ -473,8 +478,7 @@ public class JSMainPlatform {
      * ignored, but records read before the error stay in the list.
      */
     private void load() {
-        try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(new File(mActivity.getFilesDir(), mHistoryFileName)));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(new File(mActivity.getFilesDir(), mHistoryFileName)))) {
             int n = dis.readInt();
             for(int i=0; i<n; i++) {
                 PayInfo payinfo = new PayInfo();
@@ -492,7 +496,6 @@ public class JSMainPlatform {
                 // If an order ID appears twice, the last record read wins.
                 mOrderList.put(payinfo.mOrderID, payinfo);
             }
-            dis.close();
         } catch(Exception e) {
         }
     }
@@ -502,8 +505,7 @@ public class JSMainPlatform {
      * can leave a short file, and load() then keeps only the complete records.
      */
     private void save() {
-        try {
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(mActivity.getFilesDir(), mHistoryFileName)));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(mActivity.getFilesDir(), mHistoryFileName)))) {
             dos.writeInt(mOrderList.size());
             Enumeration<PayInfo> enumeration = mOrderList.elements();
             if (enumeration != null) {
@@ -519,7 +521,6 @@ public class JSMainPlatform {
                 }
             }
             dos.flush();
-            dos.close();
         } catch(Exception e) {
         }
     }

@@ -309,10 +309,16 @@ public class AFPlatform {
 		TelephonyManager tel = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		if(tel != null)
 		{
-			mIMEI = tel.getDeviceId();
+			try
+			{
+				mIMEI = tel.getDeviceId();
+			}
+			catch (SecurityException e)
+			{
+			}
 		}
 
-		// Uses the Wi-Fi MAC address when there is no telephony device id.
+		// Uses the Wi-Fi MAC address when there is no telephony device id or no permission to read it.
 		if(TextUtils.isEmpty(mIMEI))
 		{
 			WifiManager wm = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.zennobex.android.jgxcore.JNIFileLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,15 @@ public class MainActivityTest {
 		assertTrue(JNIFileLoader.mDebug);
 		Object helper = field(field(activity, "mGPV3Platform"), "mHelper");
 		assertEquals(true, field(helper, "mDebugLog"));
+	}
+
+	@Test
+	public void startsWithoutPhoneStatePermissionOnTheWifiAddress() throws Exception {
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(telephony).setReadPhoneStatePermission(false);
+		MainActivity activity = (MainActivity) launch().get();
+		assertEquals("02:00:00:00:00:00", field(activity.myJSPlatform, "mIMEI"));
+		assertEquals("02:00:00:00:00:00", field(activity.myAFPlatform, "mIMEI"));
 	}
 
 	@Test
