@@ -80,7 +80,7 @@ public class AFPlatform {
 	 * These values must stay distinct and match the handler's switch cases. Any other value falls
 	 * through to the default and is dropped.
 	 */
-	private final int AFONEGAME = 1;
+	private final int AFOPENGAME = 1;
 	private final int AFSTARTCREATEROLE =2;
 	private final int AFENDCREATEROLE =3;
 	private final int AFNEWTASK =4;
@@ -105,7 +105,7 @@ public class AFPlatform {
 				doafinit();
 				break;
 
-			case AFONEGAME:
+			case AFOPENGAME:
 				Log.v(TAG, "doOpenGame");
 				doOpenGame();
 				break;
@@ -350,7 +350,7 @@ public class AFPlatform {
 
 	public void afOpenGame()
 	{
-		mHandler.sendEmptyMessage(AFONEGAME);
+		mHandler.sendEmptyMessage(AFOPENGAME);
 	}
 	public void afSdkNewRegist()
 	{	Log.v(TAG, "afSdkNewRegist");
