@@ -348,10 +348,10 @@ public class JSMainPlatform {
     }
 
     public void setInfo(String _id, String roleId, String roleName, String roleLevel, String serverId, 
-            String serverName, String balance, String vip, String parytName, String roleCTime) {
+            String serverName, String balance, String vip, String partyName, String roleCTime) {
     	Log.d(TAG,"======setInfo///java_id="+_id+";roleId="+
                 roleId+";roleName="+roleName+";roleLevel="+roleLevel+";serverId="+serverId+";serverName="+serverName
-                +";balance="+balance+";vip="+vip+";parytName="+parytName+";roleCTime="+roleCTime );
+                +";balance="+balance+";vip="+vip+";partyName="+partyName+";roleCTime="+roleCTime );
         
         // The RoleInfo is created on first use, and each call overwrites its fields.
         if (roleInfo == null) roleInfo = new RoleInfo();
@@ -363,7 +363,7 @@ public class JSMainPlatform {
         roleInfo.RoleName = roleName;
         roleInfo.RoleLevel = roleLevel;
         roleInfo.Balance = balance;
-        roleInfo.PartyName = parytName;
+        roleInfo.PartyName = partyName;
         roleInfo.VipLevel = vip;
         roleInfo.RoleCTime = roleCTime;
         
@@ -387,7 +387,7 @@ public class JSMainPlatform {
     
     public void payPurchase(String productid,String name,String productDesc,String count, String price, String uid, String cburl, String userdata) {
     	Log.d(TAG,"===payPurchase;productid="+productid+";name="+name+";productDesc="+productDesc+";count="+count
-                +";prict="+price+";uid="+uid+";cburl="+cburl+";userdata="+userdata);
+                +";price="+price+";uid="+uid+";cburl="+cburl+";userdata="+userdata);
     	mCurPayInfo = new PayInfo();
     	mCurPayInfo.mProductId = productid;
         mCurPayInfo.mName = name;
