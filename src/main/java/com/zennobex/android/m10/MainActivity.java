@@ -41,15 +41,15 @@ public class MainActivity extends GPV3Activity {
 		try {
 			// Reads private fields by name. Renaming either field makes this throw, and the
 			// failure is only printed, leaving logging off.
-			Field gpv3p = GPV3Activity.class.getDeclaredField("mGPV3Platform");
-			gpv3p.setAccessible(true);
-			Object mgpv3p = gpv3p.get(this);
+			Field platformField = GPV3Activity.class.getDeclaredField("mGPV3Platform");
+			platformField.setAccessible(true);
+			Object purchasePlatform = platformField.get(this);
 			
-			Field iabh = GPV3Purchase.class.getDeclaredField("mHelper");
-			iabh.setAccessible(true);
-			IabHelper hl = (IabHelper) iabh.get(mgpv3p);
+			Field helperField = GPV3Purchase.class.getDeclaredField("mHelper");
+			helperField.setAccessible(true);
+			IabHelper helper = (IabHelper) helperField.get(purchasePlatform);
 			// A null helper throws here and also lands in the catch below.
-			hl.enableDebugLogging(true);
+			helper.enableDebugLogging(true);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
