@@ -20,16 +20,16 @@ public class JSMainActivity  extends SimpleActivity {
 		super.onCreate(savedInstanceState);
 		Log.d("", "===JSMainActivityonCreate");
 
-		String sucdebug = mMainApp.getProperty("DEBUG");
+		String debugProperty = mMainApp.getProperty("DEBUG");
 		// Only the exact lowercase string "true" turns debug on. Null, empty or "TRUE" leave it
 		// false.
-		if(!TextUtils.isEmpty(sucdebug) && sucdebug.equals("true")){
+		if(!TextUtils.isEmpty(debugProperty) && debugProperty.equals("true")){
 			Debug= true;
 		}
 
 		// Must be built here, because every lifecycle override below calls it without a null
 		// check. An empty PAYCENTER_URL keeps the Constants default.
-		myJSPlatform=new JSMainPlatform(JSMainActivity.this, Debug, mMainApp.getProperty("PAYCENTER_URL"));
+		myJSPlatform=new JSMainPlatform(this, Debug, mMainApp.getProperty("PAYCENTER_URL"));
 
 	}
 
